@@ -1,0 +1,235 @@
+package cn.com.pelribex.cy7call.ui.down;
+
+import a.a.b.b_2;
+import a.a.d.h;
+import a.a.l;
+import a.a.n;
+import a.a.q;
+import a.a.s;
+
+import android.app.Application;
+import android.arch.lifecycle.MutableLiveData;
+import android.databinding.ObservableField;
+
+import android.support.transition2.AppPaths;
+import cn.com.pelribex.cy7call.util.AppPrefs;
+import cn.com.pelribex.cy7call.base.BaseViewModel;
+import cn.com.pelribex.cy7call.http.ApiErrors;
+import cn.com.pelribex.cy7call.http.progress.ProgressDownloader;
+import cn.com.pelribex.cy7call.http.progress.ProgressListener;
+
+import com.c.a.f;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Downloads a file to a fixed name. It reports progress text, plus either the saved file or an
+ * error message, through observable fields.
+ */
+public class DownViewModel extends BaseViewModel implements ProgressListener {
+
+    public ObservableField<String> progress = new ObservableField<>();
+
+    public MutableLiveData<File> downloadedFile = new MutableLiveData<>();
+
+    public MutableLiveData<String> errorMessage = new MutableLiveData<>();
+
+    public DownViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * apkUrl is relative: it is appended to the stored server URL. The result is saved as
+     * apkDir/cy7.apk.
+     */
+    public void downloadApk(String apkUrl) {
+        apkObservable(apkUrl)
+                .flatMap(new h<String, q<ResponseBody>>() {
+
+                    @Override
+                    public q<ResponseBody> apply(String down_url) throws Exception {
+
+                        f.a(down_url);
+                        return new ProgressDownloader(DownViewModel.this::update)
+                                .build().download(down_url);
+
+                    }
+
+                })
+                .map(responseBody -> saveApk(responseBody))
+                .subscribeOn(dataSource.a())
+                .observeOn(dataSource.b())
+                .subscribe(new s<File>() {
+
+                    @Override
+                    public void onNext(File file) {
+                        postFile(file);
+                    }
+
+                    @Override
+                    public void onSubscribe(b_2 d) {
+                        releasable.a(d);
+                    }
+
+                    public void postFile(File apkFile) {
+                        // postValue works from any thread, so it does not depend on where this
+                        // callback runs.
+                        downloadedFile.postValue(apkFile);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // The throwable is turned into display text for DownLoadDialog or other
+                        // observers.
+                        errorMessage.postValue(ApiErrors.toMessage(e));
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                });
+    }
+
+    private File saveApk(ResponseBody body) throws Exception {
+        return writeApk("cy7", body.byteStream());
+    }
+
+    private l<String> apkObservable(String apkUrl) {
+        return l.create(emitter -> emitApkUrl(apkUrl, emitter));
+    }
+
+    private static void emitApkUrl(String apkUrl, n emitter) throws Exception {
+        emitter.a(AppPrefs.getServerUrl().concat(apkUrl));
+        emitter.a();
+    }
+
+    /**
+     * videoUrl must already be a complete URL. The result is saved as videoDir/cy7Video.mp4, the
+     * path MainActivity checks before downloading again.
+     */
+    public void downloadVideo(String videoUrl) {
+        videoObservable(videoUrl)
+                .flatMap(new h<String, q<ResponseBody>>() {
+
+                    @Override
+                    public q<ResponseBody> apply(String down_url) throws Exception {
+
+                        return new ProgressDownloader(DownViewModel.this::update)
+                                .build().download(down_url);
+
+                    }
+
+                })
+                .map(responseBody -> saveVideo(responseBody))
+                .subscribeOn(dataSource.a())
+                .observeOn(dataSource.b())
+                .subscribe(new s<File>() {
+
+                    @Override
+                    public void onNext(File file) {
+                        postFile(file);
+                    }
+
+                    @Override
+                    public void onSubscribe(b_2 d) {
+                        releasable.a(d);
+                    }
+
+                    public void postFile(File videoFile) {
+                        downloadedFile.postValue(videoFile);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        errorMessage.postValue(ApiErrors.toMessage(e));
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                });
+    }
+
+    private File saveVideo(ResponseBody body) throws Exception {
+        return writeVideo("cy7Video", body.byteStream());
+    }
+
+    private l<String> videoObservable(String videoUrl) {
+        return l.create(emitter -> emitVideoUrl(videoUrl, emitter));
+    }
+
+    private static void emitVideoUrl(String videoUrl, n emitter) throws Exception {
+        emitter.a(videoUrl);
+        emitter.a();
+    }
+
+    /**
+     * Creates the directory if missing and overwrites any earlier file of the same name. Copies in
+     * 1 KB chunks, then closes both streams.
+     */
+    private File writeApk(String fileName, InputStream is) throws IOException {
+
+        File file = new File(AppPaths.apkDir);
+
+        if (!file.exists())
+            file.mkdirs();
+
+        File apk = new File(file, fileName + ".apk");
+
+        FileOutputStream fos = new FileOutputStream(apk);
+        int len;
+        byte[] buffer = new byte[1024];
+
+        while ((len = is.read(buffer)) != -1)
+            fos.write(buffer, 0, len);
+        fos.flush();
+
+        fos.close();
+        is.close();
+
+        return apk;
+    }
+
+    private File writeVideo(String fileName, InputStream is) throws IOException {
+
+        File file = new File(AppPaths.videoDir);
+
+        if (!file.exists())
+            file.mkdirs();
+
+        // The name must stay "cy7Video" + ".mp4" to match the path MainActivity.showVideo looks
+        // for.
+        File apk = new File(file, fileName + ".mp4");
+
+        FileOutputStream fos = new FileOutputStream(apk);
+        int len;
+        byte[] buffer = new byte[1024];
+
+        while ((len = is.read(buffer)) != -1)
+            fos.write(buffer, 0, len);
+        fos.flush();
+
+        fos.close();
+        is.close();
+
+        return apk;
+    }
+
+    /**
+     * Progress is a whole percentage, e.g. 512 of 2048 bytes gives "25%". done is ignored.
+     */
+    @Override
+    public void update(long bytesRead, long contentLength, boolean done) {
+        progress.set((int) (bytesRead * 100.0f / contentLength) + "%");
+    }
+
+}

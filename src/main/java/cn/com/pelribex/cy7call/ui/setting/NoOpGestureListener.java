@@ -1,0 +1,39 @@
+package cn.com.pelribex.cy7call.ui.setting;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Every callback returns false or does nothing, so each gesture is reported as not handled.
+ */
+public class NoOpGestureListener implements GestureDetector.OnGestureListener{
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+}

@@ -1,0 +1,158 @@
+package com.pelribex.logfeedback;
+
+import a.a.l;
+import a.a.n;
+import a.a.q;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Static entry point for writing, pruning and uploading logs. init must run first, since every
+ * other method reads the fields it sets.
+ */
+public class LogFeedback {
+    private static String logDir;
+    private static int logLevel = 2;
+    private static Application application;
+
+    public static void init(Application application,String logDir,int logLevel) {
+        LogFeedback.application = application;
+        LogFeedback.logDir = logDir;
+        LogFeedback.logLevel = logLevel;
+        // The pruning service starts on every init call, so each init triggers one cleanup pass.
+        startDelLogService();
+    }
+
+    static String getLogDir() {
+        return logDir;
+    }
+
+    static int getLogLevel() {
+        return logLevel;
+    }
+
+    public static void writeLog(String msg) {
+
+        if (application == null || TextUtils.isEmpty(logDir)) {
+            throw new RuntimeException("please call init method");
+        } else {
+            // Messages longer than 204800 characters (200 * 1024) are cut to that length before
+            // being handed to the service.
+            if (!TextUtils.isEmpty(msg) && msg.length() > 200 * 1024) {
+                msg = msg.substring(0, 200 * 1024);
+            }
+            Intent intent = new Intent(application, WriteLogIntentService.class);
+            // Appending "" turns a null message into the text "null" rather than leaving the extra
+            // unset.
+            intent.putExtra("msg", msg + "");
+            application.startService(intent);
+        }
+
+
+    }
+
+    public static void startDelLogService() {
+        Intent intent = new Intent(application, DelLogIntentService.class);
+        application.startService(intent);
+    }
+
+    public static l<Object> submitFeedback(final FeedbackInfo info) {
+        return createLogArchive().flatMap(file -> uploadArchive(info, file));
+    }
+
+    private static q uploadArchive(final FeedbackInfo info, File file) throws Exception {
+        return LogFeedback.createUpload(file, info);
+    }
+
+    private static l<File> createLogArchive() {
+        return l.create(emitter -> packLogFiles(emitter));
+    }
+
+    private static void packLogFiles(n<File> emitter) throws Exception {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            throw new LogException("没有SD卡");
+        }
+        File file = new File(logDir);
+        // The archive sits inside the log directory, and any old one is deleted before listing, so
+        // a stale archive is never packed into the new one.
+        File zipFile = new File(file, "TCSLLOGS.zip");
+        if (zipFile.exists()) {
+            zipFile.delete();
+        }
+        File[] files = file.listFiles();
+        // A missing directory (listFiles gives null) and an empty one fail the same way.
+        if (files == null || files.length == 0) {
+            throw new LogException("没有日志文件");
+        }
+
+        List<File> collection = Arrays.asList(files);
+        try {
+            ZipUtils.zipFiles(collection, zipFile);
+        } catch (IOException e) {
+            throw new LogException("压缩文件失败");
+        }
+        emitter.a(zipFile);
+        emitter.a();
+
+    }
+
+    private static l createUpload(File file, FeedbackInfo info) {
+        return l.create(emitter -> sendFeedback(info, file, emitter));
+    }
+
+    private static void sendFeedback(FeedbackInfo info, File file, final n emitter) throws Exception {
+
+        // Fields are checked in this order and only the first failure is reported. The contact
+        // must be exactly 11 characters.
+        if (TextUtils.isEmpty(info.getContact()) || info.getContact().length() != 11) {
+            throw new LogException("请输入正确的联系方式");
+        } else if (TextUtils.isEmpty(info.getFeedback())) {
+            throw new LogException("反馈信息不能为空。");
+        } else if (TextUtils.isEmpty(info.getDeviceInfo())) {
+            throw new LogException("设备信息不能为空。");
+        } else if (TextUtils.isEmpty(info.getOrgInfo())) {
+            throw new LogException("组织信息不能为空。");
+        } else if (TextUtils.isEmpty(info.getProductName())) {
+            throw new LogException("产品名称不能为空。");
+        } else if (TextUtils.isEmpty(info.getProductVersion())) {
+            throw new LogException("产品版本信息不能为空。");
+        }
+        UploadManager um = UploadManager.getInstance();
+        // The archive path reaches the upload through info, which is changed in place.
+        info.setFilePath(file.getPath());
+        um.upload(info, new UploadManager.UploadCallback() {
+            @Override
+            public void onSuccess(UploadManager.UploadCallback ucb) {
+                emitter.a(new Object());
+                emitter.a();
+            }
+
+            @Override
+            public void onFailure(UploadManager.UploadCallback ucb, int code, String msg) {
+                emitter.a(new LogException(msg));
+            }
+        });
+    }
+
+    public static void clearLogDir(){
+        File file2 = new File(logDir);
+        // Only entries directly inside the directory are deleted, the archive included. A
+        // subdirectory that still holds files stays, as File.delete removes only empty
+        // directories.
+        if(file2.exists()){
+            File[] files = file2.listFiles();
+            for (File file3 : files) {
+                file3.delete();
+            }
+        }
+    }
+
+}
