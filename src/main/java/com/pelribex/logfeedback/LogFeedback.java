@@ -1,8 +1,8 @@
 package com.pelribex.logfeedback;
 
-import a.a.l;
-import a.a.n;
-import a.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import android.app.Application;
 import android.content.Intent;
@@ -64,19 +64,19 @@ public class LogFeedback {
         application.startService(intent);
     }
 
-    public static l<Object> submitFeedback(final FeedbackInfo info) {
+    public static Observable<Object> submitFeedback(final FeedbackInfo info) {
         return createLogArchive().flatMap(file -> uploadArchive(info, file));
     }
 
-    private static q uploadArchive(final FeedbackInfo info, File file) throws Exception {
+    private static ObservableSource uploadArchive(final FeedbackInfo info, File file) throws Exception {
         return LogFeedback.createUpload(file, info);
     }
 
-    private static l<File> createLogArchive() {
-        return l.create(emitter -> packLogFiles(emitter));
+    private static Observable<File> createLogArchive() {
+        return Observable.create(emitter -> packLogFiles(emitter));
     }
 
-    private static void packLogFiles(n<File> emitter) throws Exception {
+    private static void packLogFiles(ObservableEmitter<File> emitter) throws Exception {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             throw new LogException("没有SD卡");
         }
@@ -99,16 +99,16 @@ public class LogFeedback {
         } catch (IOException e) {
             throw new LogException("压缩文件失败");
         }
-        emitter.a(zipFile);
-        emitter.a();
+        emitter.onNext(zipFile);
+        emitter.onComplete();
 
     }
 
-    private static l createUpload(File file, FeedbackInfo info) {
-        return l.create(emitter -> sendFeedback(info, file, emitter));
+    private static Observable createUpload(File file, FeedbackInfo info) {
+        return Observable.create(emitter -> sendFeedback(info, file, emitter));
     }
 
-    private static void sendFeedback(FeedbackInfo info, File file, final n emitter) throws Exception {
+    private static void sendFeedback(FeedbackInfo info, File file, final ObservableEmitter emitter) throws Exception {
 
         // Fields are checked in this order and only the first failure is reported. The contact
         // must be exactly 11 characters.
@@ -131,13 +131,13 @@ public class LogFeedback {
         um.upload(info, new UploadManager.UploadCallback() {
             @Override
             public void onSuccess(UploadManager.UploadCallback ucb) {
-                emitter.a(new Object());
-                emitter.a();
+                emitter.onNext(new Object());
+                emitter.onComplete();
             }
 
             @Override
             public void onFailure(UploadManager.UploadCallback ucb, int code, String msg) {
-                emitter.a(new LogException(msg));
+                emitter.onError(new LogException(msg));
             }
         });
     }

@@ -29,7 +29,7 @@ public abstract class BaseBindingActivity<T extends ViewDataBinding, V extends B
             // clickEvent shows a dialog whose button finishes this activity. The dialogMessage
             // dialog has no action.
             viewModel.clickEvent.observe(this, this::showTipWithAction);
-            getLifecycle().a(viewModel);
+            getLifecycle().addObserver(viewModel);
         }
     }
 

@@ -21,7 +21,7 @@ public abstract class BaseBindingFragment<T extends ViewDataBinding, V extends B
         viewModel = createViewModel();
 
         if (viewModel != null) {
-            getLifecycle().a(viewModel);
+            getLifecycle().addObserver(viewModel);
 
             viewModel.loadingState.observe(this, isLoading -> {
                 if (isLoading) {

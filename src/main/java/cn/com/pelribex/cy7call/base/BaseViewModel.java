@@ -1,11 +1,11 @@
 package cn.com.pelribex.cy7call.base;
 
-import a.a.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.e;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.MutableLiveData;
 
 import cn.com.pelribex.cy7call.http.api.ApiConfig;
 import cn.com.pelribex.cy7call.http.api.ApiService;
@@ -16,20 +16,20 @@ import cn.com.pelribex.cy7call.util.datasource.DataSourceImpl;
  * The four fields are observed by the binding base classes: loading state, toast text, a plain
  * dialog, and a dialog that finishes the activity.
  */
-public class BaseViewModel extends AndroidViewModel implements e {
-    public k<Boolean> loadingState = new k<>();
-    public k<String> toastMessage = new k<>();
-    public k<String> dialogMessage = new k<>();
-    public k<String> clickEvent = new k<>();
+public class BaseViewModel extends AndroidViewModel implements LifecycleObserver {
+    public MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
+    public MutableLiveData<String> toastMessage = new MutableLiveData<>();
+    public MutableLiveData<String> dialogMessage = new MutableLiveData<>();
+    public MutableLiveData<String> clickEvent = new MutableLiveData<>();
     private ApiService apiService;
-    protected a_2 releasable;
+    protected CompositeDisposable releasable;
     protected Application application;
     protected DataSource dataSource;
 
     public BaseViewModel(Application application) {
         super(application);
         this.application = application;
-        releasable = new a_2();
+        releasable = new CompositeDisposable();
         // All view models share the single DataSourceImpl instance.
         dataSource = DataSourceImpl.getInstance();
     }
@@ -52,7 +52,7 @@ public class BaseViewModel extends AndroidViewModel implements e {
     protected void onCleared() {
         super.onCleared();
         if (releasable != null) {
-            releasable.b();
+            releasable.clear();
         }
     }
 
@@ -62,7 +62,7 @@ public class BaseViewModel extends AndroidViewModel implements e {
      */
     public void release() {
         if (releasable != null) {
-            releasable.b();
+            releasable.clear();
         }
     }
 }

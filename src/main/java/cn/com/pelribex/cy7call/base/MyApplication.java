@@ -75,9 +75,9 @@ public class MyApplication extends Application {
      * 输出所有日志
      */
     private void initLogger() {
-        com.c.a.f.a(new com.c.a.a_2() {
+        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter() {
             @Override
-            public boolean a(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 return true;
             }
         });

@@ -1,6 +1,6 @@
 package cn.com.pelribex.cy7call.http.api;
 
-import a.a.l;
+import io.reactivex.Observable;
 
 import cn.com.pelribex.cy7call.http.bean.AppUpdateResponse;
 import cn.com.pelribex.cy7call.http.bean.request.BaseRequest;
@@ -22,14 +22,14 @@ public interface ApiService {
      * the base URL.
      */
     @POST("/cy7/canyin/ordererreceive/androidcallorder/regdev")
-    l<BaseResponse<RegResponse>> regDev(@Body BaseRequest regBody);
+    Observable<BaseResponse<RegResponse>> register(@Body BaseRequest regBody);
 
     @POST("/cy7/canyin/ordererreceive/androidcallorder/getcallorderinfo")
-    l<BaseResponse<CallInfoResponse>> getCallOrderInfo(@Body BaseRequest regBody);
+    Observable<BaseResponse<CallInfoResponse>> getCallInfo(@Body BaseRequest regBody);
 
     @POST("/cy7/canyin/ordererreceive/androidcallorder/appupdate")
-    l<BaseResponse<AppUpdateResponse>> appUpdate(@Body BaseRequest updateBody);
+    Observable<BaseResponse<AppUpdateResponse>> checkUpdate(@Body BaseRequest updateBody);
 
     @POST("/cy7/canyin/ordererreceive/androidcallorder/picupdate")
-    l<BaseResponse<PicResponse>> picUpdate(@Body BaseRequest detailBody);
+    Observable<BaseResponse<PicResponse>> getPic(@Body BaseRequest detailBody);
 }

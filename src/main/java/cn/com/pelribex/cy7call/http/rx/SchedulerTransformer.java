@@ -1,29 +1,29 @@
 package cn.com.pelribex.cy7call.http.rx;
 
-import a.a.l;
-import a.a.q;
-import a.a.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-public class SchedulerTransformer {
+public class SchedulerTransformer<T> {
 
     /**
-     * One shared instance serves every element type. transformer() only casts its type parameters.
+     * One shared instance serves every element type. transform() only casts its type parameters.
      */
-    private static final r TRANSFORMER = new r() {
+    private static final ObservableTransformer TRANSFORMER = new ObservableTransformer() {
 
         @Override
-        public q a(l upstream) {
+        public ObservableSource apply(Observable upstream) {
 
-            return upstream.subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a());
+            return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
     };
 
     @SuppressWarnings("unchecked")
-    public <T> r<T, T> transformer() {
+    public ObservableTransformer<T, T> transform() {
 
-        return (r<T, T>) TRANSFORMER;
+        return (ObservableTransformer<T, T>) TRANSFORMER;
     }
 
 

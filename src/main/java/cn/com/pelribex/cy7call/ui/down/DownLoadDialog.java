@@ -15,7 +15,7 @@ import java.io.File;
  * Starts downloading the APK at the given URL as soon as its view is set up, then reports the
  * result to the listener.
  */
-public class DownLoadDialog extends BaseDialogFragment<DownViewModel, DialogDownBinding> {
+public class DownLoadDialog extends BaseDialogFragment<DialogDownBinding> {
 
     /**
      * Not stored in the arguments, so a recreated dialog has none. With null, the result is
@@ -25,7 +25,7 @@ public class DownLoadDialog extends BaseDialogFragment<DownViewModel, DialogDown
     private String url;
 
     @Override
-    protected ViewDataBinding createBinding(LayoutInflater inflater) {
+    protected DialogDownBinding createBinding(LayoutInflater inflater) {
         return inflateBinding(inflater);
     }
 

@@ -1,11 +1,11 @@
 package cn.com.pelribex.cy7call.ui.down;
 
-import a.a.b.b_2;
-import a.a.d.h;
-import a.a.l;
-import a.a.n;
-import a.a.q;
-import a.a.s;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import android.app.Application;
 import android.arch.lifecycle.MutableLiveData;
@@ -18,7 +18,7 @@ import cn.com.pelribex.cy7call.http.ApiErrors;
 import cn.com.pelribex.cy7call.http.progress.ProgressDownloader;
 import cn.com.pelribex.cy7call.http.progress.ProgressListener;
 
-import com.c.a.f;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,12 +49,12 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
      */
     public void downloadApk(String apkUrl) {
         apkObservable(apkUrl)
-                .flatMap(new h<String, q<ResponseBody>>() {
+                .flatMap(new Function<String, ObservableSource<ResponseBody>>() {
 
                     @Override
-                    public q<ResponseBody> apply(String down_url) throws Exception {
+                    public ObservableSource<ResponseBody> apply(String down_url) throws Exception {
 
-                        f.a(down_url);
+                        Logger.d(down_url);
                         return new ProgressDownloader(DownViewModel.this::update)
                                 .build().download(down_url);
 
@@ -62,9 +62,9 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
 
                 })
                 .map(responseBody -> saveApk(responseBody))
-                .subscribeOn(dataSource.a())
-                .observeOn(dataSource.b())
-                .subscribe(new s<File>() {
+                .subscribeOn(dataSource.getPrimary())
+                .observeOn(dataSource.getSecondary())
+                .subscribe(new Observer<File>() {
 
                     @Override
                     public void onNext(File file) {
@@ -72,8 +72,8 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
-                        releasable.a(d);
+                    public void onSubscribe(Disposable d) {
+                        releasable.add(d);
                     }
 
                     public void postFile(File apkFile) {
@@ -101,13 +101,13 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
         return writeApk("cy7", body.byteStream());
     }
 
-    private l<String> apkObservable(String apkUrl) {
-        return l.create(emitter -> emitApkUrl(apkUrl, emitter));
+    private Observable<String> apkObservable(String apkUrl) {
+        return Observable.create(emitter -> emitApkUrl(apkUrl, emitter));
     }
 
-    private static void emitApkUrl(String apkUrl, n emitter) throws Exception {
-        emitter.a(AppPrefs.getServerUrl().concat(apkUrl));
-        emitter.a();
+    private static void emitApkUrl(String apkUrl, ObservableEmitter emitter) throws Exception {
+        emitter.onNext(AppPrefs.getServerUrl().concat(apkUrl));
+        emitter.onComplete();
     }
 
     /**
@@ -116,10 +116,10 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
      */
     public void downloadVideo(String videoUrl) {
         videoObservable(videoUrl)
-                .flatMap(new h<String, q<ResponseBody>>() {
+                .flatMap(new Function<String, ObservableSource<ResponseBody>>() {
 
                     @Override
-                    public q<ResponseBody> apply(String down_url) throws Exception {
+                    public ObservableSource<ResponseBody> apply(String down_url) throws Exception {
 
                         return new ProgressDownloader(DownViewModel.this::update)
                                 .build().download(down_url);
@@ -128,9 +128,9 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
 
                 })
                 .map(responseBody -> saveVideo(responseBody))
-                .subscribeOn(dataSource.a())
-                .observeOn(dataSource.b())
-                .subscribe(new s<File>() {
+                .subscribeOn(dataSource.getPrimary())
+                .observeOn(dataSource.getSecondary())
+                .subscribe(new Observer<File>() {
 
                     @Override
                     public void onNext(File file) {
@@ -138,8 +138,8 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
-                        releasable.a(d);
+                    public void onSubscribe(Disposable d) {
+                        releasable.add(d);
                     }
 
                     public void postFile(File videoFile) {
@@ -163,13 +163,13 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
         return writeVideo("cy7Video", body.byteStream());
     }
 
-    private l<String> videoObservable(String videoUrl) {
-        return l.create(emitter -> emitVideoUrl(videoUrl, emitter));
+    private Observable<String> videoObservable(String videoUrl) {
+        return Observable.create(emitter -> emitVideoUrl(videoUrl, emitter));
     }
 
-    private static void emitVideoUrl(String videoUrl, n emitter) throws Exception {
-        emitter.a(videoUrl);
-        emitter.a();
+    private static void emitVideoUrl(String videoUrl, ObservableEmitter emitter) throws Exception {
+        emitter.onNext(videoUrl);
+        emitter.onComplete();
     }
 
     /**

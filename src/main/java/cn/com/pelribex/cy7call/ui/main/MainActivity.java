@@ -46,7 +46,7 @@ import java.util.List;
  * Shows the order lists and a server-chosen banner, video or image. A settings button slides in on
  * a fling, and checked app updates are installed.
  */
-public class MainActivity extends BaseBindingActivity<MainViewModel, ActivityMainBinding> {
+public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainViewModel> {
     private MakeOrderAdapter makeAdapter;
     private TakeOrderAdapter calledAdapter;
     private GestureDetector gestureDetector;
@@ -64,7 +64,7 @@ public class MainActivity extends BaseBindingActivity<MainViewModel, ActivityMai
     }
 
     @Override
-    protected BaseViewModel createViewModel() {
+    protected MainViewModel createViewModel() {
         return createMainViewModel();
     }
 

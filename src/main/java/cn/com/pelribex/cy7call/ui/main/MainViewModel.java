@@ -50,12 +50,12 @@ public class MainViewModel extends BaseViewModel {
         // that call would hit a null field.
         subscribeStartup();
         initWebSocket();
-        com.c.a.f.a("MainViewModel生成");
+        com.orhanobut.logger.Logger.d("MainViewModel生成");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void keep() {
-        com.c.a.f.a("开启心跳");
+        com.orhanobut.logger.Logger.d("开启心跳");
         // The first tick comes at once and then every 30 s (0 s, 30 s, 60 s ...). Each tick calls
         // requestCallInfo() until disconnect() clears releasable.
         Observable.interval(0, 30, TimeUnit.SECONDS).

@@ -1,11 +1,11 @@
 package cn.com.pelribex.cy7call.util.datasource;
 
-import a.a.t;
+import io.reactivex.Scheduler;
 
 /**
  * Every BaseViewModel reaches this through the single DataSourceImpl instance.
  */
 public interface DataSource {
-    t getPrimary();
-    t getSecondary();
+    Scheduler getPrimary();
+    Scheduler getSecondary();
 }

@@ -1,6 +1,6 @@
 package cn.com.pelribex.cy7call.util.datasource;
 
-import a.a.t;
+import io.reactivex.Scheduler;
 
 public class DataSourceImpl implements DataSource {
 
@@ -24,12 +24,12 @@ public class DataSourceImpl implements DataSource {
      * Each call delegates anew, and nothing is cached here.
      */
     @Override
-    public t getPrimary() {
-        return a.a.i.a_2.b();
+    public Scheduler getPrimary() {
+        return io.reactivex.schedulers.Schedulers.io();
     }
 
     @Override
-    public t getSecondary() {
-        return a.a.a.b.a_2.a();
+    public Scheduler getSecondary() {
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 }

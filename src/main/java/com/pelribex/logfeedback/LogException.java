@@ -1,0 +1,7 @@
+package com.pelribex.logfeedback;
+
+public class LogException extends FeedbackException {
+    public LogException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,178 @@
+package cn.com.pelribex.cy7call;
+
+import android.content.res.TypedArray;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import android.support.transition2.AppPaths;
+import android.support.transition2.R;
+import cn.com.pelribex.cy7call.base.MyApplication;
+import cn.com.pelribex.cy7call.ui.main.MainActivity;
+import cn.com.pelribex.cy7call.ui.main.MainViewModel;
+import cn.com.pelribex.cy7call.util.AppPrefs;
+import com.banner.Banner;
+import com.pelribex.logfeedback.DelLogIntentService;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends AppTestBase {
+    private ActivityController<MainActivity> controller;
+    private final TestScheduler clock = new TestScheduler();
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    @After
+    public void destroy() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static String row(ListView list, int index) {
+        return ((TextView) list.getChildAt(index).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    @Test
+    public void startSetsUpLoggingAndOpensTheCallScreen() {
+        start();
+        assertSame(RuntimeEnvironment.getApplication(), MyApplication.getInstance());
+        assertEquals(DelLogIntentService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertTrue(controller.get().findViewById(R.id.rl_outer).isShown());
+    }
+
+    @Test
+    public void listsShowTheOrdersInWholeRowsAndFollowThe30sPoll() throws Exception {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        MainActivity activity = start();
+        clock.triggerActions();
+        ListView make = activity.findViewById(R.id.rv_make);
+        ListView call = activity.findViewById(R.id.rv_call);
+        waitFor(() -> make.getChildCount() == 2 && call.getChildCount() == 1);
+        assertEquals("A101", row(make, 0));
+        assertEquals("A102", row(make, 1));
+        assertEquals("B201", row(call, 0));
+        TypedArray sizes = activity.obtainStyledAttributes(new int[]{R.attr.fontsize_54, R.attr.fontsize_68});
+        int makeRow = (int) sizes.getDimension(0, 0);
+        int callRow = (int) sizes.getDimension(1, 0);
+        assertTrue(make.getLayoutParams().height > 0 && make.getLayoutParams().height % makeRow == 0);
+        assertTrue(call.getLayoutParams().height > 0 && call.getLayoutParams().height % callRow == 0);
+
+        write("callorders.json", "{\"makeList\":[{\"orderCode\":\"A103\"}],\"calledList\":[]}");
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        waitFor(() -> make.getChildCount() == 1 && call.getChildCount() == 0 && row(make, 0).equals("A103"));
+    }
+
+    @Test
+    public void refreshPushReloadsTheListsAndOtherPushesDoNot() throws Exception {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        MainActivity activity = start();
+        clock.triggerActions();
+        ListView make = activity.findViewById(R.id.rv_make);
+        waitFor(() -> make.getChildCount() == 2);
+
+        write("callorders.json", "{\"makeList\":[{\"orderCode\":\"A103\"}],\"calledList\":[]}");
+        // Pushed until the socket, which connects on its own, has taken one.
+        waitFor(() -> {
+            orderServer.push("{\"pushAction\":\"refresh\"}");
+            return make.getChildCount() == 1;
+        });
+        Thread.sleep(500);
+        write("callorders.json", "{\"makeList\":[{\"orderCode\":\"A104\"}],\"calledList\":[]}");
+        int requests = Collections.frequency(requestedPaths(), "/cy7/canyin/ordererreceive/androidcallorder/getcallorderinfo");
+        orderServer.push("{\"pushAction\":\"other\"}");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(requests, Collections.frequency(requestedPaths(), "/cy7/canyin/ordererreceive/androidcallorder/getcallorderinfo"));
+        assertEquals("A103", row(make, 0));
+    }
+
+    @Test
+    public void pictureLoopShowsTheBannerTurningAtTheInterval() throws Exception {
+        AppPrefs.setProtocolVersion("1.1.2");
+        write("picupdate.json", "{\"picUrls\":[{\"picLoopUrl\":\"/pic/1.png\"},{\"picLoopUrl\":\"/pic/2.png\"}],"
+                + "\"picLoopInterval\":3,\"picLoopCode\":\"m1\",\"picUrl\":\"/pic/3.png\"}");
+        MainActivity activity = start();
+        Banner banner = activity.findViewById(R.id.banner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.image_view).getVisibility());
+        ImageView page = (ImageView) banner.getChildAt(0);
+        assertEquals("http://127.0.0.1:7001/pic/1.png", page.getContentDescription());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("http://127.0.0.1:7001/pic/2.png", page.getContentDescription());
+    }
+
+    @Test
+    public void showTypeIsPictureLoopThenVideoThenOnePictureAndOldProtocolShowsOnePicture() throws Exception {
+        MainViewModel viewModel = new MainViewModel(RuntimeEnvironment.getApplication());
+        AppPrefs.setProtocolVersion("1.1.2");
+        write("picupdate.json", "{\"picUrls\":[],\"videoUrl\":\"/video/v.mp4\",\"picUrl\":\"/pic/3.png\"}");
+        viewModel.getImg();
+        waitFor(() -> viewModel.picData.getValue() != null);
+        assertEquals(2, viewModel.picData.getValue().getShowType());
+
+        write("picupdate.json", "{\"picUrls\":[],\"picUrl\":\"/pic/3.png\",\"picCode\":\"m3\"}");
+        viewModel.getImg();
+        waitFor(() -> viewModel.picData.getValue().getShowType() == 3);
+        assertEquals("http://127.0.0.1:7001/pic/3.png", viewModel.imageUrl.get());
+        assertEquals("m3", AppPrefs.getPicMd5());
+
+        AppPrefs.setProtocolVersion("1.1.1");
+        write("picupdate.json", "{\"picUrls\":[{\"picLoopUrl\":\"/pic/1.png\"}],\"picUrl\":\"/pic/4.png\",\"picCode\":\"m4\"}");
+        viewModel.getImg();
+        waitFor(() -> "http://127.0.0.1:7001/pic/4.png".equals(viewModel.imageUrl.get()));
+        assertEquals(3, viewModel.picData.getValue().getShowType());
+        assertEquals("m4", AppPrefs.getPicMd5());
+    }
+
+    @Test
+    public void videoIsDownloadedAndLoopedThenPlaysFromTheSavedFile() throws Exception {
+        AppPrefs.setProtocolVersion("1.1.2");
+        write("picupdate.json", "{\"picUrls\":[],\"videoUrl\":\"/video/v.mp4\"}");
+        byte[] video = "not really a video".getBytes();
+        write("video/v.mp4", video);
+        File saved = new File(AppPaths.videoDir, "cy7Video.mp4");
+        saved.delete();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        start();
+        waitFor(() -> saved.exists() && players.get(0).isPlaying());
+        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+        assertTrue(players.get(0).isLooping());
+        controller.pause().stop().destroy();
+
+        start();
+        waitFor(() -> players.size() == 2 && players.get(1).isPlaying());
+        assertEquals(1, Collections.frequency(requestedPaths(), "/video/v.mp4"));
+    }
+}
