@@ -7,6 +7,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,14 +35,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import cn.com.pelribex.cy7call.base.MyApplication;
 import cn.com.pelribex.cy7call.ui.main.MainActivity;
 import cn.com.pelribex.cy7call.util.AppPrefs;
 
@@ -53,9 +60,26 @@ import static org.robolectric.Shadows.shadowOf;
  * tap ID, key MENU|DPAD_CENTER|BACK, fling right|left, screen, png FILE, quit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land")
+@Config(qualifiers = "w960dp-h540dp-land", application = Launcher.Device.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+
+    /** MyApplication on a device whose external storage and preferences (target/device) outlive each run. */
+    public static class Device extends MyApplication {
+        @Override
+        public void onCreate() {
+            Path device = Paths.get("target", "device").toAbsolutePath();
+            try {
+                Files.createDirectories(device.resolve("shared_prefs"));
+                Files.createSymbolicLink(getDataDir().toPath().resolve("shared_prefs"), device.resolve("shared_prefs"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowEnvironment.setExternalStorageDirectory(device);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            super.onCreate();
+        }
+    }
 
     public static void main(String[] args) {
         System.setProperty("cy7.ip", args.length > 0 ? args[0] : "127.0.0.1");
@@ -85,10 +109,12 @@ public class Launcher {
     }
 
     private ActivityController<MainActivity> controller;
+    private MediaPlayer player;
 
     @Test
     public void run() throws Exception {
         prepareDevice(System.getProperty("cy7.ip", "127.0.0.1"));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -145,6 +171,10 @@ public class Launcher {
             case "screen":
                 print(frontWindow(), "");
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                if (player != null) {
+                    System.out.println("media player: " + shadowOf(player).getState()
+                            + (player.isLooping() ? ", looping" : ""));
+                }
                 break;
             case "png":
                 View root = frontWindow();
@@ -207,6 +237,9 @@ public class Launcher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) {
+            line.append(" (checked)");
         }
         if (view.getContentDescription() != null) {
             line.append(" [").append(view.getContentDescription()).append(']');

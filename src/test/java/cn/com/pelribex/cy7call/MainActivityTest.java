@@ -50,6 +50,14 @@ public class MainActivityTest extends AppTestBase {
         return controller.get();
     }
 
+    /** Starts with the 30 s poll on a clock of the test's own, past its first tick. */
+    private MainActivity startOnClock() {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        MainActivity activity = start();
+        clock.triggerActions();
+        return activity;
+    }
+
     @After
     public void destroy() {
         if (controller != null) {
@@ -72,9 +80,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void listsShowTheOrdersInWholeRowsAndFollowThe30sPoll() throws Exception {
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        MainActivity activity = start();
-        clock.triggerActions();
+        MainActivity activity = startOnClock();
         ListView make = activity.findViewById(R.id.rv_make);
         ListView call = activity.findViewById(R.id.rv_call);
         waitFor(() -> make.getChildCount() == 2 && call.getChildCount() == 1);
@@ -94,9 +100,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void refreshPushReloadsTheListsAndOtherPushesDoNot() throws Exception {
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        MainActivity activity = start();
-        clock.triggerActions();
+        MainActivity activity = startOnClock();
         ListView make = activity.findViewById(R.id.rv_make);
         waitFor(() -> make.getChildCount() == 2);
 

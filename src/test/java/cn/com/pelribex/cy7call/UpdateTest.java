@@ -47,10 +47,10 @@ public class UpdateTest extends AppTestBase {
         viewModel.appUpdate();
         waitFor(() -> server.getRequestCount() == 1);
         Thread.sleep(300);
-        waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(viewModel.appUrl.getValue());
 
-        write("appupdate.json", "{\"appVersion\":\"1.1.10\",\"appUrl\":\"/apk/new.apk\"}");
+        write("appupdate.json", "{\"appVersion\":\"1.2.0\",\"appUrl\":\"/apk/new.apk\"}");
         viewModel.appUpdate();
         waitFor(() -> viewModel.appUrl.getValue() != null);
         assertEquals("/apk/new.apk", viewModel.appUrl.getValue());
