@@ -14,6 +14,7 @@ import java.util.zip.ZipInputStream;
 import android.support.transition2.AppPaths;
 import cn.com.pelribex.cy7call.ui.setting.SettingViewModel;
 import cn.com.pelribex.cy7call.util.AppPrefs;
+import cn.com.pelribex.cy7call.util.DeviceIdHelper;
 import cn.com.pelribex.cy7call.util.LogUtils;
 import com.pelribex.logfeedback.FeedbackRequest;
 import com.pelribex.logfeedback.LogFeedback;
@@ -116,12 +117,11 @@ public class LogFeedbackTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(AppPaths.CODE_PROPERTIES_FILE)) {
             properties.store(out, "");
         }
-        AppPrefs.setDevId("");
+        assertEquals("0123456789ABCDEF", DeviceIdHelper.getOrCreateDeviceId());
         assertEquals("0123456789ABCDEF", AppPrefs.getDevId());
 
         new File(AppPaths.CODE_PROPERTIES_FILE).delete();
-        AppPrefs.setDevId("");
-        String id = AppPrefs.getDevId();
+        String id = DeviceIdHelper.getOrCreateDeviceId();
         assertTrue(id.matches("[0-9A-F]{16}"));
         assertEquals(id, AppPrefs.getDevId());
         try (FileInputStream in = new FileInputStream(AppPaths.CODE_PROPERTIES_FILE)) {
