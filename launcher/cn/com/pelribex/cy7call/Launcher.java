@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land", application = Launcher.Device.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
     /** MyApplication on a device whose external storage and preferences (target/device) outlive each run. */
@@ -83,6 +81,10 @@ public class Launcher {
 
     public static void main(String[] args) {
         System.setProperty("cy7.ip", args.length > 0 ? args[0] : "127.0.0.1");
+        // png draws through Robolectric's native graphics, which it ships for x86-64 only.
+        if (System.getProperty("os.arch").matches("amd64|x86_64")) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
         JUnitCore junit = new JUnitCore();
         junit.addListener(new TextListener(System.out));
         System.exit(junit.run(Launcher.class).wasSuccessful() ? 0 : 1);
