@@ -74,7 +74,6 @@ public class Launcher {
                 throw new IllegalStateException(e);
             }
             ShadowEnvironment.setExternalStorageDirectory(device);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             super.onCreate();
         }
     }
