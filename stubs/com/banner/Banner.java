@@ -1,7 +1,8 @@
 /*
- * Stand-in for the banner library's view (the library is not served by any registry): it shows
- * the given pictures one at a time through the loader, moving to the next after each interval and
- * back to the first after the last. The shown picture's path is its content description.
+ * Stand-in for the banner library's view (the library is not served by any registry): it makes
+ * one page per picture and loads each through the loader once, when it starts; a turn only shows
+ * the next page, and back to the first after the last. Each page's content description is its
+ * picture's path.
  */
 package com.banner;
 
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends FrameLayout {
-    private final ImageView imageView;
     private ImageLoader loader;
     private List<?> images = new ArrayList<>();
     private int delayTime = 2000;
@@ -23,17 +23,13 @@ public class Banner extends FrameLayout {
     private final Runnable turn = new Runnable() {
         @Override
         public void run() {
-            current = (current + 1) % images.size();
-            show();
+            show((current + 1) % getChildCount());
             postDelayed(this, delayTime);
         }
     };
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** The loader that shows each picture. */
@@ -51,14 +47,21 @@ public class Banner extends FrameLayout {
         this.delayTime = delayTime;
     }
 
-    /** Shows the first picture and starts turning. */
+    /** Loads a page for each picture, shows the first and starts turning. */
     public void a() {
         removeCallbacks(turn);
-        current = 0;
+        removeAllViews();
+        for (Object path : images) {
+            ImageView page = new ImageView(getContext());
+            page.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            page.setContentDescription(String.valueOf(path));
+            addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            loader.displayImage(getContext(), path, page);
+        }
         if (images.isEmpty()) {
             return;
         }
-        show();
+        show(0);
         postDelayed(turn, delayTime);
     }
 
@@ -67,9 +70,10 @@ public class Banner extends FrameLayout {
         removeCallbacks(turn);
     }
 
-    private void show() {
-        Object path = images.get(current);
-        imageView.setContentDescription(String.valueOf(path));
-        loader.displayImage(getContext(), path, imageView);
+    private void show(int page) {
+        current = page;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(i == page ? VISIBLE : INVISIBLE);
+        }
     }
 }

@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.com.pelribex.cy7call.util.AppPrefs;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -70,10 +69,14 @@ public abstract class AppTestBase {
         Files.write(file.toPath(), bytes);
     }
 
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper and the started services, in real time, until done. */
-    protected void waitFor(BooleanSupplier done) throws Exception {
+    protected void waitFor(Condition done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
+        while (!done.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package cn.com.pelribex.cy7call;
 
 import android.content.res.TypedArray;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import cn.com.pelribex.cy7call.ui.main.MainActivity;
 import cn.com.pelribex.cy7call.ui.main.MainViewModel;
 import cn.com.pelribex.cy7call.util.AppPrefs;
 import com.banner.Banner;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.pelribex.logfeedback.DelLogIntentService;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -129,14 +131,29 @@ public class MainActivityTest extends AppTestBase {
         Banner banner = activity.findViewById(R.id.banner);
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.image_view).getVisibility());
-        ImageView page = (ImageView) banner.getChildAt(0);
-        assertEquals("http://127.0.0.1:7001/pic/1.png", page.getContentDescription());
+        assertEquals(2, banner.getChildCount());
+        assertEquals("http://127.0.0.1:7001/pic/1.png", shownPage(banner));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("http://127.0.0.1:7001/pic/2.png", page.getContentDescription());
+        assertEquals("http://127.0.0.1:7001/pic/2.png", shownPage(banner));
+        // Each picture is loaded once, when the banner starts; a turn loads nothing.
+        waitFor(() -> requestedPaths().contains("/pic/2.png"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(300);
+        assertEquals(1, Collections.frequency(requestedPaths(), "/pic/1.png"));
+        assertEquals(1, Collections.frequency(requestedPaths(), "/pic/2.png"));
+    }
+
+    private static CharSequence shownPage(Banner banner) {
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return banner.getChildAt(i).getContentDescription();
+            }
+        }
+        return null;
     }
 
     @Test
-    public void showTypeIsPictureLoopThenVideoThenOnePictureAndOldProtocolShowsOnePicture() throws Exception {
+    public void showTypeIsPictureLoopThenVideoThenOnePicture() throws Exception {
         MainViewModel viewModel = new MainViewModel(RuntimeEnvironment.getApplication());
         AppPrefs.setProtocolVersion("1.1.2");
         write("picupdate.json", "{\"picUrls\":[],\"videoUrl\":\"/video/v.mp4\",\"picUrl\":\"/pic/3.png\"}");
@@ -149,12 +166,20 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> viewModel.picData.getValue().getShowType() == 3);
         assertEquals("http://127.0.0.1:7001/pic/3.png", viewModel.imageUrl.get());
         assertEquals("m3", AppPrefs.getPicMd5());
+    }
 
-        AppPrefs.setProtocolVersion("1.1.1");
+    @Test
+    public void aFreshDeviceOnTheOldProtocolShowsTheOnePictureInTheImageView() throws Exception {
         write("picupdate.json", "{\"picUrls\":[{\"picLoopUrl\":\"/pic/1.png\"}],\"picUrl\":\"/pic/4.png\",\"picCode\":\"m4\"}");
-        viewModel.getImg();
-        waitFor(() -> "http://127.0.0.1:7001/pic/4.png".equals(viewModel.imageUrl.get()));
-        assertEquals(3, viewModel.picData.getValue().getShowType());
+        write("pic/4.png", Files.readAllBytes(new File("stubs/server-data/pic/1.png").toPath()));
+        MainActivity activity = start();
+        ImageView image = activity.findViewById(R.id.image_view);
+        // Glide fades from the placeholder to the loaded picture.
+        waitFor(() -> image.getDrawable() instanceof TransitionDrawable);
+        assertTrue(((TransitionDrawable) image.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
+        assertTrue(requestedPaths().contains("/pic/4.png"));
+        assertTrue(image.isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.banner).getVisibility());
         assertEquals("m4", AppPrefs.getPicMd5());
     }
 

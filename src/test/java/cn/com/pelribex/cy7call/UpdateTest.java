@@ -1,15 +1,19 @@
 package cn.com.pelribex.cy7call;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import android.support.transition2.AppPaths;
+import android.support.transition2.R;
 import cn.com.pelribex.cy7call.ui.down.DownViewModel;
 import cn.com.pelribex.cy7call.ui.main.MainActivity;
 import cn.com.pelribex.cy7call.ui.main.MainViewModel;
@@ -36,6 +40,8 @@ public class UpdateTest extends AppTestBase {
         waitFor(() -> saved.length() == apk.length
                 && activity.getSupportFragmentManager().findFragmentByTag("DownLoadDialog") == null);
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        TextView progress = ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress);
+        assertEquals("100%", progress.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         controller.pause().stop().destroy();
     }

@@ -30,6 +30,7 @@ public class ActivityMainBinding extends ViewDataBinding {
     public final ImageView imageView;
 
     private MainViewModel viewModel;
+    private volatile boolean dirty;
 
     public ActivityMainBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
@@ -47,11 +48,12 @@ public class ActivityMainBinding extends ViewDataBinding {
     public void setViewModel(MainViewModel viewModel) {
         this.viewModel = viewModel;
         updateRegistration(0, viewModel.imageUrl);
-        requestRebind();
+        invalidateAll();
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (viewModel != null) {
             ImageBindingAdapter.loadImage(imageView, viewModel.imageUrl.get());
         }
@@ -59,6 +61,7 @@ public class ActivityMainBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        dirty = true;
         return true;
     }
 
@@ -69,11 +72,12 @@ public class ActivityMainBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -17,6 +17,7 @@ public class DialogDownBinding extends ViewDataBinding {
     public final TextView tvProgress;
 
     private DownViewModel viewModel;
+    private volatile boolean dirty;
 
     public DialogDownBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
@@ -32,11 +33,12 @@ public class DialogDownBinding extends ViewDataBinding {
     public void setViewModel(DownViewModel viewModel) {
         this.viewModel = viewModel;
         updateRegistration(0, viewModel.progress);
-        requestRebind();
+        invalidateAll();
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         if (viewModel != null) {
             tvProgress.setText(viewModel.progress.get());
         }
@@ -44,6 +46,7 @@ public class DialogDownBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        dirty = true;
         return true;
     }
 
@@ -54,11 +57,12 @@ public class DialogDownBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }
