@@ -15,15 +15,18 @@ class ZipUtils {
 
 
     /**
-     * Every given file or directory is added at the archive root. The stream is closed only after
-     * all of them are written.
+     * Every given file or directory is added at the archive root. The stream is closed once all of
+     * them are written, or on the first failure.
      */
     static void zipFiles(Collection<File> files, File zipFile) throws IOException {
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), 1024 * 1024));
-        for (File file : files) {
-            addToZip(file, zos, "");
+        try {
+            for (File file : files) {
+                addToZip(file, zos, "");
+            }
+        } finally {
+            zos.close();
         }
-        zos.close();
     }
 
 
@@ -38,11 +41,14 @@ class ZipUtils {
             byte[] temp = new byte[1024 * 1024];
             int size;
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), 1024 * 1024);
-            zout.putNextEntry(new ZipEntry(name));
-            while (-1 != (size = bis.read(temp))) {
-                zout.write(temp, 0, size);
+            try {
+                zout.putNextEntry(new ZipEntry(name));
+                while (-1 != (size = bis.read(temp))) {
+                    zout.write(temp, 0, size);
+                }
+            } finally {
+                bis.close();
             }
-            bis.close();
             zout.flush();
             zout.closeEntry();
         } else {

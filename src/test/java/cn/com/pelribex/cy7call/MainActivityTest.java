@@ -1,5 +1,6 @@
 package cn.com.pelribex.cy7call;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.res.TypedArray;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import android.support.transition2.AppPaths;
 import android.support.transition2.R;
 import cn.com.pelribex.cy7call.base.MyApplication;
+import cn.com.pelribex.cy7call.ui.down.DownViewModel;
 import cn.com.pelribex.cy7call.ui.main.MainActivity;
 import cn.com.pelribex.cy7call.ui.main.MainViewModel;
 import cn.com.pelribex.cy7call.util.AppPrefs;
@@ -35,9 +37,15 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.pelribex.logfeedback.DelLogIntentService;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +174,12 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> viewModel.picData.getValue().getShowType() == 3);
         assertEquals("http://127.0.0.1:7001/pic/3.png", viewModel.imageUrl.get());
         assertEquals("m3", AppPrefs.getPicMd5());
+
+        // Versions compare part by part: 1.1.10 is newer than 1.1.2.
+        AppPrefs.setProtocolVersion("1.1.10");
+        write("picupdate.json", "{\"picUrls\":[],\"videoUrl\":\"/video/v.mp4\"}");
+        viewModel.getImg();
+        waitFor(() -> viewModel.picData.getValue().getShowType() == 2);
     }
 
     @Test
@@ -203,5 +217,32 @@ public class MainActivityTest extends AppTestBase {
         start();
         waitFor(() -> players.size() == 2 && players.get(1).isPlaying());
         assertEquals(1, Collections.frequency(requestedPaths(), "/video/v.mp4"));
+    }
+
+    @Test
+    public void aCutVideoDownloadLeavesNoFileAndTheScreenClosesBeforeAnyPlayback() throws Exception {
+        AppPrefs.setProtocolVersion("1.1.2");
+        write("picupdate.json", "{\"picUrls\":[],\"videoUrl\":\"/video/v.mp4\"}");
+        File saved = new File(AppPaths.videoDir, "cy7Video.mp4");
+        saved.delete();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/video/v.mp4")
+                        ? new MockResponse().setBody(new Buffer().write(new byte[64 * 1024]))
+                                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+                        : orderServer.dispatch(request);
+            }
+        });
+        // As on a device, a call in the wrong state fails.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+
+        MainActivity activity = start();
+        DownViewModel download = ViewModelProviders.of(activity).get(DownViewModel.class);
+        waitFor(() -> download.errorMessage.getValue() != null);
+        assertFalse(saved.exists());
+        controller.pause().stop().destroy();
+        controller = null;
     }
 }

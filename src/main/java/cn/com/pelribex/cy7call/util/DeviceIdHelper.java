@@ -49,8 +49,11 @@ public class DeviceIdHelper {
             Properties properties = new Properties();
             properties.setProperty("device_id", id);
             FileOutputStream fileOutputStream = new FileOutputStream(AppPaths.CODE_PROPERTIES_FILE);
-            properties.store(fileOutputStream, "");
-            fileOutputStream.close();
+            try {
+                properties.store(fileOutputStream, "");
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,8 +70,11 @@ public class DeviceIdHelper {
         try {
             Properties properties = new Properties();
             FileInputStream fis = new FileInputStream(AppPaths.CODE_PROPERTIES_FILE);
-            properties.load(fis);
-            fis.close();
+            try {
+                properties.load(fis);
+            } finally {
+                fis.close();
+            }
             return properties.getProperty("device_id");
         } catch (Exception e) {
             e.printStackTrace();

@@ -174,7 +174,7 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
 
     /**
      * Creates the directory if missing and overwrites any earlier file of the same name. Copies in
-     * 1 KB chunks, then closes both streams.
+     * 1 KB chunks, then closes both streams, also when the copy fails.
      */
     private File writeApk(String fileName, InputStream is) throws IOException {
 
@@ -186,15 +186,17 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
         File apk = new File(file, fileName + ".apk");
 
         FileOutputStream fos = new FileOutputStream(apk);
-        int len;
-        byte[] buffer = new byte[1024];
+        try {
+            int len;
+            byte[] buffer = new byte[1024];
 
-        while ((len = is.read(buffer)) != -1)
-            fos.write(buffer, 0, len);
-        fos.flush();
-
-        fos.close();
-        is.close();
+            while ((len = is.read(buffer)) != -1)
+                fos.write(buffer, 0, len);
+            fos.flush();
+        } finally {
+            fos.close();
+            is.close();
+        }
 
         return apk;
     }
@@ -211,15 +213,21 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
         File apk = new File(file, fileName + ".mp4");
 
         FileOutputStream fos = new FileOutputStream(apk);
-        int len;
-        byte[] buffer = new byte[1024];
+        try {
+            int len;
+            byte[] buffer = new byte[1024];
 
-        while ((len = is.read(buffer)) != -1)
-            fos.write(buffer, 0, len);
-        fos.flush();
-
-        fos.close();
-        is.close();
+            while ((len = is.read(buffer)) != -1)
+                fos.write(buffer, 0, len);
+            fos.flush();
+        } catch (IOException e) {
+            // A part-written file would pass for the whole video in MainActivity.showVideo.
+            apk.delete();
+            throw e;
+        } finally {
+            fos.close();
+            is.close();
+        }
 
         return apk;
     }

@@ -121,7 +121,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
         setupSlideMenu();
 
         surfaceHolder = binding.sfvView.getHolder();
-        // Created once here. stopPlayback releases it and sets the field to null.
+        // Created once here. stopPlayback or onDestroy releases it and sets the field to null.
         mediaPlayer = new MediaPlayer();
         downViewModel = ViewModelProviders.of(this)
                 .get(DownViewModel.class);
@@ -181,7 +181,10 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
                 // Clears the last file so a later observer of downloadedFile is not handed it
                 // again. onVideoDownloaded ignores null.
                 downViewModel.downloadedFile.postValue(null);
-                mediaPlayer.stop();
+                // stop() is valid only once playback has started, not while the video is still
+                // downloading or preparing.
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -434,6 +437,11 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
         super.onDestroy();
         // Releases the player or stops the banner, depending on the last showType.
         stopPlayback();
+        // Any other showType, or none, leaves the player that onCreate made.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 }

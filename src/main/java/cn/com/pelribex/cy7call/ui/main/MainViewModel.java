@@ -147,9 +147,9 @@ public class MainViewModel extends BaseViewModel {
                 .subscribe(new ResultObserver<PicResponse>(releasable, null) {
                     @Override
                     public void onNext(PicResponse picResponse) {
-                        // This is a plain string comparison, character by character. For example,
-                        // "1.2.0" and "1.1.2" both pass; "1.1.1" does not.
-                        if(AppPrefs.getProtocolVersion().compareTo("1.1.2") >=0){
+                        // Versions compare part by part. For example, "1.2.0", "1.1.10" and
+                        // "1.1.2" pass; "1.1.1" does not.
+                        if(compareVersion(AppPrefs.getProtocolVersion(), "1.1.2") >=0){
                             // Priority is picture loop (1), then video (2), then single picture
                             // (3). Only 1 and 3 store an MD5 code. If none of the three is
                             // present, nothing is published.
@@ -224,6 +224,21 @@ public class MainViewModel extends BaseViewModel {
                     public void onNext(Long aLong) {
                     }
                 });
+    }
+
+    /**
+     * Compares dotted versions part by part, a longer number ranking higher, so "1.1.10" comes after
+     * "1.1.2". A version whose parts run out first comes before.
+     */
+    private static int compareVersion(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < parts.length && i < otherParts.length; i++) {
+            int diff = parts[i].length() != otherParts[i].length()
+                    ? parts[i].length() - otherParts[i].length() : parts[i].compareTo(otherParts[i]);
+            if (diff != 0)
+                return diff;
+        }
+        return parts.length - otherParts.length;
     }
 
     /**

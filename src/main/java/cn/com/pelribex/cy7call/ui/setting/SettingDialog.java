@@ -167,7 +167,8 @@ public class SettingDialog extends BaseDialogFragment<DialogSettingBinding> impl
 
     private boolean onKeyBack(DialogInterface dialog, int keyCode, KeyEvent event){
         int action = event.getAction();
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // Only the release closes, so one press runs onCancel once.
+        if (keyCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_UP) {
             if (listener != null) {
                 listener.onCancel();
             }
