@@ -23,7 +23,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     /**
      * Replaces all rows with the given list.
      */
-    public void a(List<T> list) {
+    public void replaceData(List<T> list) {
         data.clear();
         data.addAll(list);
         notifyDataSetChanged();

@@ -150,8 +150,8 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
     }
 
     private void updateLists(CallInfoResponse callInfoResponse) {
-        calledAdapter.a(callInfoResponse.getCalledList());
-        makeAdapter.a(callInfoResponse.getMakeList());
+        calledAdapter.replaceData(callInfoResponse.getCalledList());
+        makeAdapter.replaceData(callInfoResponse.getMakeList());
     }
 
     private void showAlert(String s) {
