@@ -210,9 +210,9 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
 
         // The name must stay "cy7Video" + ".mp4" to match the path MainActivity.showVideo looks
         // for.
-        File apk = new File(file, fileName + ".mp4");
+        File video = new File(file, fileName + ".mp4");
 
-        FileOutputStream fos = new FileOutputStream(apk);
+        FileOutputStream fos = new FileOutputStream(video);
         try {
             int len;
             byte[] buffer = new byte[1024];
@@ -222,14 +222,14 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
             fos.flush();
         } catch (IOException e) {
             // A part-written file would pass for the whole video in MainActivity.showVideo.
-            apk.delete();
+            video.delete();
             throw e;
         } finally {
             fos.close();
             is.close();
         }
 
-        return apk;
+        return video;
     }
 
     /**

@@ -78,11 +78,11 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
         calledAdapter = new TakeOrderAdapter(this, new ArrayList<>());
         binding.rvMake.setAdapter(makeAdapter);
         binding.rvCall.setAdapter(calledAdapter);
-        binding.ivSetting.setOnClickListener(view -> onCloseClick(view));
+        binding.ivSetting.setOnClickListener(view -> onSettingClick(view));
 
         viewModel.callInfo.observe(this, response -> updateLists(response));
 
-        viewModel.appUrl.observe(this, s -> showAlert(s));
+        viewModel.appUrl.observe(this, url -> onUpdateFound(url));
 
         // Runs once after the first layout and then removes itself, since setLayoutParams triggers
         // another layout pass.
@@ -145,7 +145,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
         viewModel.picData.observe(this, response -> showPicContent(response));
     }
 
-    private void onCloseClick(View view) {
+    private void onSettingClick(View view) {
         showSettingDialog();
     }
 
@@ -154,8 +154,8 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
         makeAdapter.replaceData(callInfoResponse.getMakeList());
     }
 
-    private void showAlert(String s) {
-        showTipWithAction(s);
+    private void onUpdateFound(String url) {
+        showDownloadDialog(url);
     }
 
     private void showPicContent(PicResponse response) {
@@ -373,7 +373,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
 
     }
 
-    private void showTipWithAction(String url) {
+    private void showDownloadDialog(String url) {
         DownLoadDialog dialog = DownLoadDialog.newInstance(url);
         dialog.setListener(new DownLoadListener() {
             @Override

@@ -81,7 +81,7 @@ public class SettingDialog extends BaseDialogFragment<DialogSettingBinding> impl
 
         // Any value posted to connected closes the dialog through onCancel, not onConfirm. The
         // Boolean itself is ignored.
-        viewModel.connected.observe(this, this::onCancelClick);
+        viewModel.connected.observe(this, this::onConnected);
         viewModel.toastMessage.observe(this, this::showToast);
 
         setupSizeRadio();
@@ -105,7 +105,7 @@ public class SettingDialog extends BaseDialogFragment<DialogSettingBinding> impl
         dismiss();
     }
 
-    private void onCancelClick(Boolean isConnected) {
+    private void onConnected(Boolean isConnected) {
         if (listener != null) {
             listener.onCancel();
         }
