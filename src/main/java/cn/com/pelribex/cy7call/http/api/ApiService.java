@@ -25,7 +25,7 @@ public interface ApiService {
     Observable<BaseResponse<RegResponse>> register(@Body BaseRequest regBody);
 
     @POST("/cy7/canyin/ordererreceive/androidcallorder/getcallorderinfo")
-    Observable<BaseResponse<CallInfoResponse>> getCallInfo(@Body BaseRequest regBody);
+    Observable<BaseResponse<CallInfoResponse>> getCallInfo(@Body BaseRequest callInfoBody);
 
     @POST("/cy7/canyin/ordererreceive/androidcallorder/appupdate")
     Observable<BaseResponse<AppUpdateResponse>> checkUpdate(@Body BaseRequest updateBody);

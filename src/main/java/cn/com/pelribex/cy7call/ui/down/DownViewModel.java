@@ -62,8 +62,8 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
 
                 })
                 .map(responseBody -> saveApk(responseBody))
-                .subscribeOn(dataSource.getPrimary())
-                .observeOn(dataSource.getSecondary())
+                .subscribeOn(dataSource.getIoScheduler())
+                .observeOn(dataSource.getMainScheduler())
                 .subscribe(new Observer<File>() {
 
                     @Override
@@ -128,8 +128,8 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
 
                 })
                 .map(responseBody -> saveVideo(responseBody))
-                .subscribeOn(dataSource.getPrimary())
-                .observeOn(dataSource.getSecondary())
+                .subscribeOn(dataSource.getIoScheduler())
+                .observeOn(dataSource.getMainScheduler())
                 .subscribe(new Observer<File>() {
 
                     @Override

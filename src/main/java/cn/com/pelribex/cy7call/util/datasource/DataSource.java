@@ -6,6 +6,6 @@ import io.reactivex.Scheduler;
  * Every BaseViewModel reaches this through the single DataSourceImpl instance.
  */
 public interface DataSource {
-    Scheduler getPrimary();
-    Scheduler getSecondary();
+    Scheduler getIoScheduler();
+    Scheduler getMainScheduler();
 }

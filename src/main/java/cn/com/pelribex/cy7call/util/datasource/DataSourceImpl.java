@@ -24,12 +24,12 @@ public class DataSourceImpl implements DataSource {
      * Each call delegates anew, and nothing is cached here.
      */
     @Override
-    public Scheduler getPrimary() {
+    public Scheduler getIoScheduler() {
         return io.reactivex.schedulers.Schedulers.io();
     }
 
     @Override
-    public Scheduler getSecondary() {
+    public Scheduler getMainScheduler() {
         return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 }
