@@ -12,8 +12,7 @@ public class AppPaths {
     public static final String ROOT_DIR = Environment.getExternalStorageDirectory().getPath()
             + File.separator + "cy7call";
     public static final String VIDEO_DIR = ROOT_DIR + File.separator + "video";
-    public static final String videoDir = VIDEO_DIR;
-    public static final String apkDir = ROOT_DIR + File.separator + "apk";
+    public static final String APK_DIR = ROOT_DIR + File.separator + "apk";
     public static final String LOG_DIR = ROOT_DIR + File.separator + "log";
     public static final String CODE_PROPERTIES_FILE = ROOT_DIR + File.separator + "code.properties";
 
@@ -22,7 +21,7 @@ public class AppPaths {
     }
 
     public static void createDirectories() throws IOException {
-        for (String dir : new String[]{VIDEO_DIR, apkDir, LOG_DIR}) {
+        for (String dir : new String[]{VIDEO_DIR, APK_DIR, LOG_DIR}) {
             File file = new File(dir);
             if (!file.isDirectory() && !file.mkdirs()) {
                 throw new IOException("cannot create " + dir);

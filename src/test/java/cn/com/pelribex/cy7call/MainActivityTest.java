@@ -203,7 +203,7 @@ public class MainActivityTest extends AppTestBase {
         write("picupdate.json", "{\"picUrls\":[],\"videoUrl\":\"/video/v.mp4\"}");
         byte[] video = "not really a video".getBytes();
         write("video/v.mp4", video);
-        File saved = new File(AppPaths.videoDir, "cy7Video.mp4");
+        File saved = new File(AppPaths.VIDEO_DIR, "cy7Video.mp4");
         saved.delete();
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -223,7 +223,7 @@ public class MainActivityTest extends AppTestBase {
     public void aCutVideoDownloadLeavesNoFileAndTheScreenClosesBeforeAnyPlayback() throws Exception {
         AppPrefs.setProtocolVersion("1.1.2");
         write("picupdate.json", "{\"picUrls\":[],\"videoUrl\":\"/video/v.mp4\"}");
-        File saved = new File(AppPaths.videoDir, "cy7Video.mp4");
+        File saved = new File(AppPaths.VIDEO_DIR, "cy7Video.mp4");
         saved.delete();
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -31,7 +31,7 @@ public class UpdateTest extends AppTestBase {
         // An APK with this app's package name and no signer.
         byte[] apk = Files.readAllBytes(Paths.get("target/resources.ap_"));
         write("apk/new.apk", apk);
-        File saved = new File(AppPaths.apkDir, "cy7.apk");
+        File saved = new File(AppPaths.APK_DIR, "cy7.apk");
         saved.delete();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

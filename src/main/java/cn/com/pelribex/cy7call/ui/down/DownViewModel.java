@@ -45,7 +45,7 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
 
     /**
      * apkUrl is relative: it is appended to the stored server URL. The result is saved as
-     * apkDir/cy7.apk.
+     * APK_DIR/cy7.apk.
      */
     public void downloadApk(String apkUrl) {
         apkObservable(apkUrl)
@@ -111,7 +111,7 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
     }
 
     /**
-     * videoUrl must already be a complete URL. The result is saved as videoDir/cy7Video.mp4, the
+     * videoUrl must already be a complete URL. The result is saved as VIDEO_DIR/cy7Video.mp4, the
      * path MainActivity checks before downloading again.
      */
     public void downloadVideo(String videoUrl) {
@@ -178,7 +178,7 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
      */
     private File writeApk(String fileName, InputStream is) throws IOException {
 
-        File file = new File(AppPaths.apkDir);
+        File file = new File(AppPaths.APK_DIR);
 
         if (!file.exists())
             file.mkdirs();
@@ -203,7 +203,7 @@ public class DownViewModel extends BaseViewModel implements ProgressListener {
 
     private File writeVideo(String fileName, InputStream is) throws IOException {
 
-        File file = new File(AppPaths.videoDir);
+        File file = new File(AppPaths.VIDEO_DIR);
 
         if (!file.exists())
             file.mkdirs();

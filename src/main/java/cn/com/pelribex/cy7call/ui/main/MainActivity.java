@@ -202,7 +202,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
 
         // Must match the name DownViewModel.writeVideo uses, or the video is downloaded again
         // every time.
-        String dir = AppPaths.videoDir + File.separator.concat("cy7Video.mp4");
+        String dir = AppPaths.VIDEO_DIR + File.separator + "cy7Video.mp4";
 
         if (AppPaths.fileExists(dir))
             playVideo(new File(dir));
