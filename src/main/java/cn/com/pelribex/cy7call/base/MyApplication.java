@@ -8,6 +8,8 @@ import android.support.transition2.AppPaths;
 import cn.com.pelribex.cy7call.util.AppPrefs;
 
 import com.a.a.f;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 import com.pelribex.logfeedback.LogFeedback;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -75,7 +77,7 @@ public class MyApplication extends Application {
      * 输出所有日志
      */
     private void initLogger() {
-        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter() {
+        Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 return true;

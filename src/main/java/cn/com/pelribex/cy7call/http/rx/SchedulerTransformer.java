@@ -3,6 +3,8 @@ package cn.com.pelribex.cy7call.http.rx;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SchedulerTransformer<T> {
 
@@ -14,8 +16,8 @@ public class SchedulerTransformer<T> {
         @Override
         public ObservableSource apply(Observable upstream) {
 
-            return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            return upstream.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
     };

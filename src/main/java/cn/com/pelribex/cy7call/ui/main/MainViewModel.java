@@ -25,6 +25,7 @@ import cn.com.pelribex.cy7call.util.AppPrefs;
 import cn.com.pelribex.cy7call.util.LogUtils;
 
 import com.b.a.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,12 +51,12 @@ public class MainViewModel extends BaseViewModel {
         // that call would hit a null field.
         subscribeStartup();
         initWebSocket();
-        com.orhanobut.logger.Logger.d("MainViewModel生成");
+        Logger.d("MainViewModel生成");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void keep() {
-        com.orhanobut.logger.Logger.d("开启心跳");
+        Logger.d("开启心跳");
         // The first tick comes at once and then every 30 s (0 s, 30 s, 60 s ...). Each tick calls
         // requestCallInfo() until disconnect() clears releasable.
         Observable.interval(0, 30, TimeUnit.SECONDS).

@@ -1,6 +1,8 @@
 package cn.com.pelribex.cy7call.util.datasource;
 
 import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class DataSourceImpl implements DataSource {
 
@@ -25,11 +27,11 @@ public class DataSourceImpl implements DataSource {
      */
     @Override
     public Scheduler getIoScheduler() {
-        return io.reactivex.schedulers.Schedulers.io();
+        return Schedulers.io();
     }
 
     @Override
     public Scheduler getMainScheduler() {
-        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
+        return AndroidSchedulers.mainThread();
     }
 }
