@@ -125,10 +125,9 @@ public class LogFeedback {
         } else if (TextUtils.isEmpty(info.getProductVersion())) {
             throw new LogException("产品版本信息不能为空。");
         }
-        UploadManager um = UploadManager.getInstance();
         // The archive path reaches the upload through info, which is changed in place.
         info.setFilePath(file.getPath());
-        um.upload(info, new UploadManager.UploadCallback() {
+        UploadManager.getInstance().upload(info, new UploadManager.UploadCallback() {
             @Override
             public void onSuccess(UploadManager.UploadCallback ucb) {
                 emitter.onNext(new Object());
@@ -143,14 +142,14 @@ public class LogFeedback {
     }
 
     public static void clearLogDir(){
-        File file2 = new File(logDir);
+        File dir = new File(logDir);
         // Only entries directly inside the directory are deleted, the archive included. A
         // subdirectory that still holds files stays, as File.delete removes only empty
         // directories.
-        if(file2.exists()){
-            File[] files = file2.listFiles();
-            for (File file3 : files) {
-                file3.delete();
+        if(dir.exists()){
+            File[] files = dir.listFiles();
+            for (File file : files) {
+                file.delete();
             }
         }
     }

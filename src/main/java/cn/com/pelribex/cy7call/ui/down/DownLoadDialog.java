@@ -2,7 +2,6 @@ package cn.com.pelribex.cy7call.ui.down;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
@@ -55,10 +54,10 @@ public class DownLoadDialog extends BaseDialogFragment<DialogDownBinding> {
 
         binding.executePendingBindings();
 
-        viewModel.downloadedFile.observe(this, new Observer() {
+        viewModel.downloadedFile.observe(this, new Observer<File>() {
             @Override
-            public void onChanged(Object apkFile) {
-                handleFile((File) apkFile);
+            public void onChanged(File apkFile) {
+                handleFile(apkFile);
             }
 
             public void handleFile(File file) {
@@ -68,10 +67,10 @@ public class DownLoadDialog extends BaseDialogFragment<DialogDownBinding> {
             }
         });
 
-        viewModel.errorMessage.observe(this, new Observer() {
+        viewModel.errorMessage.observe(this, new Observer<String>() {
             @Override
-            public void onChanged(Object error) {
-                handleError((String) error);
+            public void onChanged(String error) {
+                handleError(error);
             }
 
             public void handleError(String message) {

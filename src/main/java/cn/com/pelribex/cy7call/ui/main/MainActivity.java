@@ -90,26 +90,24 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding, MainV
 
             @Override
             public void onGlobalLayout() {
-                int measuredHeight = binding.rvMake.getMeasuredHeight();
-                int measuredHeight1 = binding.rvCall.getMeasuredHeight();
+                int makeHeight = binding.rvMake.getMeasuredHeight();
+                int callHeight = binding.rvCall.getMeasuredHeight();
                 TypedArray typedArray = obtainStyledAttributes(
                         new int[]{R.attr.fontsize_54, R.attr.fontsize_68});
 
                 // 42 and 54 are fallbacks used when the theme lacks these attributes.
-                float height5 = typedArray.getDimension(0, 42);
-                float height7 = typedArray.getDimension(1, 54);
-                int make = (int) height5;
-                int call = (int) height7;
+                int makeRow = (int) typedArray.getDimension(0, 42);
+                int callRow = (int) typedArray.getDimension(1, 54);
 
                 // Trim both lists to a whole number of rows
-                ViewGroup.LayoutParams layoutParams = binding.rvMake.getLayoutParams();
+                ViewGroup.LayoutParams makeParams = binding.rvMake.getLayoutParams();
                 // Rounded down to whole rows, e.g. 500 px with 42 px rows gives 11 * 42 = 462 px.
-                layoutParams.height = (measuredHeight / make) * make;
-                binding.rvMake.setLayoutParams(layoutParams);
+                makeParams.height = (makeHeight / makeRow) * makeRow;
+                binding.rvMake.setLayoutParams(makeParams);
 
-                ViewGroup.LayoutParams layoutParams1 = binding.rvCall.getLayoutParams();
-                layoutParams1.height = (measuredHeight1 / call) * call;
-                binding.rvCall.setLayoutParams(layoutParams1);
+                ViewGroup.LayoutParams callParams = binding.rvCall.getLayoutParams();
+                callParams.height = (callHeight / callRow) * callRow;
+                binding.rvCall.setLayoutParams(callParams);
 
                 binding.rvMake.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 typedArray.recycle();

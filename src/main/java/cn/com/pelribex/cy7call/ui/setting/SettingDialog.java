@@ -189,8 +189,7 @@ public class SettingDialog extends BaseDialogFragment<DialogSettingBinding> impl
     @Override
     public void onClick(View v) {
         String s;
-        int id = v.getId();
-        switch (id){
+        switch (v.getId()){
             case R.id.btn_del:
                 s = binding.etIp.getText().toString();
                 // Removes the last character, and an empty field stays empty. For example, "10.0."
